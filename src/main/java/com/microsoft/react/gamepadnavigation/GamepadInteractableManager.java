@@ -93,6 +93,7 @@ public class GamepadInteractableManager extends ViewGroupManager<GamepadInteract
         return MapBuilder.<String, Integer>builder()
                 .put("focus", COMMAND_FOCUS)
                 .put("initAutoFocus", COMMAND_INIT_AUTO_FOCUS)
+                .put("blur", COMMAND_BLUR)
                 .build();
     }
 

@@ -3,7 +3,9 @@ package com.melnevan.beam.NativeViews.chatpining;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.common.MapBuilder;
+import com.facebook.react.uimanager.LayoutShadowNode;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
@@ -39,6 +41,11 @@ public class PinnedMessagesViewManager extends SimpleViewManager<PinnedMessagesB
     @Override
     protected PinnedMessagesBox createViewInstance(ThemedReactContext reactContext) {
         return new PinnedMessagesBox(reactContext);
+    }
+
+    @Override
+    public LayoutShadowNode createShadowNodeInstance(ReactApplicationContext reactApplicationContext) {
+        return new ChatPinningViewShadowNode(reactApplicationContext);
     }
 
     @ReactProp(name = "maxPinnedCount")
