@@ -132,8 +132,11 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
         LayoutShadowNode shadowNode = mTagsToShadowNodes.get(tag);
         Long size = shadowNode != null ? shadowNode.measure(width) : null;
         if (size != null) {
-            width = (int) YogaMeasureOutput.getWidth(size);
-            height = (int) YogaMeasureOutput.getHeight(size);
+            // A dimension the function leaves undefined keeps the frame's.
+            float measuredWidth = YogaMeasureOutput.getWidth(size);
+            float measuredHeight = YogaMeasureOutput.getHeight(size);
+            width = Float.isNaN(measuredWidth) ? width : (int) measuredWidth;
+            height = Float.isNaN(measuredHeight) ? height : (int) measuredHeight;
         }
         View view = mTagsToViews.get(tag);
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
