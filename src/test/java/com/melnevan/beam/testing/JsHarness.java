@@ -17,6 +17,7 @@ import com.melnevan.beam.MainApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 public final class JsHarness {
     /** View tags stay unique across tests, as the chat models are kept per view id. */
     private static final AtomicInteger nextTag = new AtomicInteger(1000);
+    private static final Duration FRAME = Duration.ofMillis(20);
 
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
@@ -95,8 +97,12 @@ public final class JsHarness {
         return (T) ui.resolveView(tag);
     }
 
+    /**
+     * Runs what is due on the main looper, and the next frame: while frames are paused, views
+     * wait for one before posted work goes on.
+     */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
     }
 
     /** Idles the main looper until the condition holds, while background threads do their part. */
