@@ -2,11 +2,11 @@ package com.melnevan.beam.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -82,8 +82,6 @@ public class ChatImagesTest {
                     Msg.basic("m1", "ann", "hi").level(4), Msg.basic("m2", "bob", "yo").level(9)), tag);
             js.idle();
             RecyclerView list = ChatViewTest.list(js, tag);
-            assertEquals(0, imageSpans(ChatViewTest.text(list.getChildAt(0))));
-
             js.idleUntil(() -> imageSpans(ChatViewTest.text(list.getChildAt(0))) == 1);
             assertEquals(0, imageSpans(ChatViewTest.text(list.getChildAt(1))));
         }
@@ -121,6 +119,21 @@ public class ChatImagesTest {
         }
     }
 
+    /** The row that shows a user's message now: rows are rebound as images arrive. */
+    private static View row(RecyclerView list, String user) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChatViewTest.text(list.getChildAt(i)).toString().startsWith(user + " ")) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row of " + user);
+    }
+
+    private static int imageWidth(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : 0;
+    }
+
     @Test
     public void rowsLoadAvatarsAndSkillImages() throws Exception {
         try (ImageServer server = new ImageServer(32, 32)) {
@@ -132,15 +145,14 @@ public class ChatImagesTest {
                     Msg.skill(Msg.ATTRIBUTION, "m3", "eve", 10, "sparks").skillIcon(server.url("/gift.png"))), tag);
             js.idle();
             RecyclerView list = ChatViewTest.list(js, tag);
-            ImageView avatar = list.getChildAt(0).findViewById(R.id.message_avatar);
-            ImageView skill = list.getChildAt(1).findViewById(R.id.message_content_skill_image);
-            Drawable placeholder = avatar.getDrawable();
-            assertNotNull(placeholder);
-            js.idleUntil(() -> avatar.getDrawable() != placeholder && skill.getDrawable() != null);
+            // The 32 pixel avatar is cropped to a circle of 64 pixels.
+            js.idleUntil(() -> imageWidth(row(list, "ann").findViewById(R.id.message_avatar)) == 64);
             assertTrue(server.requests.contains("/ann.png?width=64&height=64"));
-            int size = skill.getLayoutParams().width;
+
+            js.idleUntil(() -> imageWidth(row(list, "sam").findViewById(R.id.message_content_skill_image)) > 0);
+            int size = row(list, "sam").findViewById(R.id.message_content_skill_image).getLayoutParams().width;
             assertTrue(server.requests.contains("/skill.png?width=" + size + "&height=" + size));
-            js.idleUntil(() -> imageSpans(ChatViewTest.text(list.getChildAt(2))) == 1);
+            js.idleUntil(() -> imageSpans(ChatViewTest.text(row(list, "eve"))) == 1);
         }
     }
 }

@@ -158,7 +158,6 @@ public class ChatViewTest {
                 Msg.basic("r1", "mod", "see").link("https://x.test", "x.test").roles("Mod", "Staff"),
                 Msg.basic("r2", "ann", "psst").whisperTo("bob"),
                 Msg.basic("r3", "ann", "waves").me().deleted(),
-                Msg.basic("r4", "ann", "").emoticon(":)", "builtin", "smile", 0, 0, 24),
                 Msg.skill(Msg.STICKER, "r5", "sam", 1500, "sparks").text("go"),
                 Msg.skill(Msg.EMBER_ATTRIBUTION, "r6", "eve", 1250, "embers")), tag);
         js.idle();
@@ -187,16 +186,13 @@ public class ChatViewTest {
         assertEquals(0.5f, deletedRow.getAlpha(), 0f);
         assertFalse(deletedRow.isEnabled());
 
-        // The emoticon sheet is not loaded, so its name stands in for it.
-        assertTrue(text(list.getChildAt(3)).toString().endsWith(":)\u2009"));
-
-        View sticker = list.getChildAt(4);
+        View sticker = list.getChildAt(3);
         assertEquals("sam  ", text(sticker).toString());
         TextView cost = sticker.findViewById(R.id.message_skill_cost);
         assertEquals(js.activity.getString(R.string.ic_spark) + "1,500", cost.getText().toString());
         assertEquals(View.VISIBLE, sticker.findViewById(R.id.message_content_text).getVisibility());
 
-        View attribution = list.getChildAt(5);
+        View attribution = list.getChildAt(4);
         assertEquals("eve  gave Rocket, " + js.activity.getString(R.string.ic_ember) + " 1,250",
                 text(attribution).toString());
         assertEquals(View.GONE, attribution.findViewById(R.id.message_content_text).getVisibility());

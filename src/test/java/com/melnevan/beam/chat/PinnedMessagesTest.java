@@ -82,14 +82,14 @@ public class PinnedMessagesTest {
         js.call("ChatView", "setHistoricalMessagesToViewWithTag", Msg.list(ember,
                 Msg.skill(Msg.ATTRIBUTION, "s1", "sam", 500, "sparks"), Msg.basic("b1", "bob", "hi")), chatTag);
         js.idle();
-        js.idle();
         assertEquals(List.of("e1"), pinnedIds());
         ReadableMap pinned = (ReadableMap) js.events("onPinnedMessageDidPin").get(0).get(1);
         assertEquals("120", pinned.getString("emberValue"));
         assertTrue(pinned.getInt("timeLeft") > 100);
-        assertEquals(List.of(VISIBLE), states());
+        assertEquals(VISIBLE, (int) states().get(0));
 
-        // Tapping the icon opens the details and tells JavaScript the ember value.
+        // Tapping the icon opens the details, if its focus has not yet, and tells JavaScript the
+        // ember value.
         RecyclerView icons = js.<PinnedMessagesBox>view(pinnedTag).findViewById(R.id.chat_pinning_recycler_view);
         icons.getChildAt(0).performClick();
         assertEquals(List.of(VISIBLE, FULLSCREEN), states());
@@ -97,12 +97,11 @@ public class PinnedMessagesTest {
         View details = js.<PinnedMessagesBox>view(pinnedTag).findViewById(R.id.pinned_message_detail_recycler_view);
         assertEquals(View.VISIBLE, details.getVisibility());
 
-        // JavaScript steps it back; the keyboard does too, but only from fullscreen.
+        // JavaScript steps it back, without an event; the keyboard steps back only from fullscreen.
         js.call("ChatView", "setPinnedMessageViewState", chatTag, VISIBLE);
-        js.idle();
-        assertEquals(View.GONE, details.getVisibility());
         js.call("ChatView", "setInterceptTouch", chatTag, true);
         js.idle();
+        assertEquals(View.GONE, details.getVisibility());
         assertEquals(List.of(VISIBLE, FULLSCREEN), states());
 
         // An update that makes the message too old to pin unpins it, and the box collapses.

@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -17,6 +18,8 @@ import javax.imageio.ImageIO;
  * Serves a PNG of the given size for every path, on 127.0.0.1, and notes what was asked for.
  */
 public final class ImageServer implements AutoCloseable {
+    private static ImageServer shared;
+
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
@@ -34,6 +37,18 @@ public final class ImageServer implements AutoCloseable {
             }
         });
         server.start();
+    }
+
+    /** A server left running for the whole test run. */
+    public static synchronized ImageServer shared() {
+        if (shared == null) {
+            try {
+                shared = new ImageServer(16, 16);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return shared;
     }
 
     public String url(String path) {

@@ -16,6 +16,7 @@ import com.melnevan.beam.MainApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +45,10 @@ public final class JsHarness {
     private JsHarness() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        idle();
+        // A phone's window is in touch mode until a key or a controller is used.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                "ensureTouchModeLocally", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         instance = ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
         context = instance.getCurrentReactContext();
         ui = context.getNativeModule(UIManagerModule.class);
@@ -98,11 +103,13 @@ public final class JsHarness {
     }
 
     /**
-     * Runs what is due on the main looper, and the next frame: while frames are paused, views
-     * wait for one before posted work goes on.
+     * Runs what is due on the main looper, over a few frames: while frames are paused, posted work
+     * waits for the frame that lays views out, and that layout can ask for the next one.
      */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        }
     }
 
     /** Idles the main looper until the condition holds, while background threads do their part. */

@@ -40,12 +40,15 @@ public final class Msg {
         return new Msg(BASIC, id, user).text(text);
     }
 
-    /** A paid message: a skill of the given cost and currency, in metadata for stickers. */
+    /**
+     * A paid message: a skill of the given cost and currency, in metadata for stickers. Its icon
+     * is served, as a failed image load makes chat rows refresh and load it again.
+     */
     public static Msg skill(String type, String id, String user, int cost, String currency) {
         Msg msg = new Msg(type, id, user);
         JsonObject skill = new JsonObject();
         skill.addProperty("skill_name", "Rocket");
-        skill.addProperty("icon_url", "http://127.0.0.1:1/skill.png");
+        skill.addProperty("icon_url", ImageServer.shared().url("/skill.png"));
         skill.addProperty("cost", cost);
         skill.addProperty("currency", currency);
         if (type.equals(STICKER) || type.equals(EMBER_STICKER)) {

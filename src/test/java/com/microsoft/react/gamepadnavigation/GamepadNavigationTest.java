@@ -217,6 +217,8 @@ public class GamepadNavigationTest {
         js.activity.dispatchGenericMotionEvent(Gamepads.motion(MotionEvent.AXIS_GAS, 0.3f));
         assertEquals(List.of(scrollable), tagsOf("onLeftTrigger"));
         assertEquals(List.of(scrollable, scrollable), tagsOf("onRightTrigger"));
+        // Half a second after the last pull, the focus manager lets the scrollable go.
+        js.idleUntil(() -> ReflectionHelpers.getField(FocusManager.getInstance(), "currentGamepadScrollable") == null);
     }
 
     @Test
