@@ -22,20 +22,12 @@ public abstract class ReactNativeHost {
         return mReactInstanceManager;
     }
 
-    public synchronized boolean hasInstance() {
-        return mReactInstanceManager != null;
-    }
-
     /** Tears the instance down; the next getReactInstanceManager builds a new one. */
     public synchronized void clear() {
         if (mReactInstanceManager != null) {
             mReactInstanceManager.destroy();
             mReactInstanceManager = null;
         }
-    }
-
-    protected final Application getApplication() {
-        return mApplication;
     }
 
     public abstract boolean getUseDeveloperSupport();

@@ -9,10 +9,6 @@ public class Arguments {
         return new WritableNativeMap();
     }
 
-    public static WritableArray createArray() {
-        return new WritableNativeArray();
-    }
-
     /** A bridge map of plain Java values, as JavaScript would send them; numbers become double. */
     public static WritableNativeMap makeNativeMap(Map<String, Object> values) {
         WritableNativeMap map = new WritableNativeMap();

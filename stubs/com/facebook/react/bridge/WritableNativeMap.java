@@ -11,11 +11,6 @@ public class WritableNativeMap implements WritableMap {
     private final Map<String, Object> mValues = new LinkedHashMap<>();
 
     @Override
-    public boolean hasKey(String name) {
-        return mValues.containsKey(name);
-    }
-
-    @Override
     public ReadableType getType(String name) {
         return WritableNativeArray.typeOf(mValues.get(name));
     }

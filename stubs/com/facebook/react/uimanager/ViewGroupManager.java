@@ -8,8 +8,4 @@ public abstract class ViewGroupManager<T extends ViewGroup> extends ViewManager<
     public void addView(T parent, View child, int index) {
         parent.addView(child, index);
     }
-
-    public void removeAllViews(T parent) {
-        parent.removeAllViews();
-    }
 }

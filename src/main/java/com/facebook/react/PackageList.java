@@ -11,10 +11,11 @@ import java.util.List;
  * is a new ArrayList on each call, so the app can add its manual packages to it.
  */
 public class PackageList {
-    private final ReactNativeHost reactNativeHost;
 
+    /**
+     * The generated list hands the host to packages that need it; none of the app's does.
+     */
     public PackageList(ReactNativeHost reactNativeHost) {
-        this.reactNativeHost = reactNativeHost;
     }
 
     public ArrayList<ReactPackage> getPackages() {
