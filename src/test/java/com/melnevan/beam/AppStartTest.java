@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 
+import com.appboy.Appboy;
+import com.appboy.configuration.AppboyConfig;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.uimanager.ViewManager;
@@ -18,6 +20,7 @@ import com.melnevan.beam.utils.asynctask.ThreadManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +59,8 @@ public class AppStartTest {
         assertSame(Looper.getMainLooper().getThread(), ThreadManager.UIThread);
         assertSame(js.activity.getResources(), MainApplication.Resources);
         assertSame(js.activity, js.context.getCurrentActivity());
+        AppboyConfig braze = ReflectionHelpers.getStaticField(Appboy.class, "sConfig");
+        assertEquals(String.valueOf(R.mipmap.ic_notification), braze.smallNotificationIcon);
         ReactRootView root = js.activity.getReactRootView();
         assertSame(root, js.activity.findViewById(android.R.id.content).getRootView().findViewById(1));
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnevan.beam.NativeViews.chatbox.ChatBoxViewManager;
 import com.melnevan.beam.R;
 import com.melnevan.beam.chat.datatypes.RNChatElement;
+import com.melnevan.beam.chat.ui.PinnedMessagesBox;
 import com.melnevan.beam.testing.ImageServer;
 import com.melnevan.beam.testing.JsHarness;
 import com.melnevan.beam.testing.Msg;
@@ -26,6 +27,7 @@ import com.melnevan.beam.testing.Msg;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Chat message views measured by their shadow node, progression badges, and the images rows show,
@@ -71,6 +73,8 @@ public class ChatImagesTest {
 
     @Test
     public void chatRowsShowProgressionBadgesWhenTheyAreReady() throws Exception {
+        // Frames wait for the clock, so the pinned message's countdown does not run out.
+        ShadowChoreographer.setPaused(true);
         try (ImageServer server = new ImageServer(12, 12)) {
             JsHarness js = JsHarness.start();
             int tag = ChatViewTest.renderChatBox(js, 1000);
@@ -84,6 +88,21 @@ public class ChatImagesTest {
             RecyclerView list = ChatViewTest.list(js, tag);
             js.idleUntil(() -> imageSpans(ChatViewTest.text(list.getChildAt(0))) == 1);
             assertEquals(0, imageSpans(ChatViewTest.text(list.getChildAt(1))));
+
+            // The pinned box's details show the badges it is given as well.
+            int pinnedTag = js.render("PinnedMessagesView", 0, 0, 400, 300, "shouldShowChannelProgression", true,
+                    "levelJson", "[" + level(server, 6) + "]");
+            js.call("ChatView", "setPinnedMessagesViewTagForChatViewWithTag", pinnedTag, tag);
+            js.call("ChatView", "setPinnedMessagesToViewWithTag", Msg.list(
+                    Msg.skill(Msg.EMBER_STICKER, "e1", "eve", 100, "embers").level(6)), tag);
+            js.idle();
+            PinnedMessagesBox box = js.view(pinnedTag);
+            RecyclerView icons = box.findViewById(R.id.chat_pinning_recycler_view);
+            icons.getChildAt(0).performClick();
+            // JavaScript answers the fullscreen state with a new layout of the box.
+            js.layout(pinnedTag, 0, 0, 400, 300);
+            RecyclerView details = box.findViewById(R.id.pinned_message_detail_recycler_view);
+            js.idleUntil(() -> details.getChildCount() == 1 && imageSpans(ChatViewTest.text(details.getChildAt(0))) == 1);
         }
     }
 
