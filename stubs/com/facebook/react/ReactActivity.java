@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.facebook.react.uimanager.UIManagerModule;
 
 public abstract class ReactActivity extends Activity {
+    private ReactInstanceManager mReactInstanceManager;
     private ReactRootView mReactRootView;
 
     /** The name JavaScript registered its root component under. */
@@ -26,17 +27,17 @@ public abstract class ReactActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReactInstanceManager instance = getReactInstanceManager();
-        instance.onHostResume(this);
+        mReactInstanceManager = getReactInstanceManager();
+        mReactInstanceManager.onHostResume(this);
         mReactRootView = new ReactRootView(this);
         setContentView(mReactRootView);
-        instance.getCurrentReactContext().getNativeModule(UIManagerModule.class)
+        mReactInstanceManager.getCurrentReactContext().getNativeModule(UIManagerModule.class)
                 .addRootView(mReactRootView, getMainComponentName());
     }
 
     @Override
     protected void onDestroy() {
-        getReactInstanceManager().onHostDestroy(this);
+        mReactInstanceManager.onHostDestroy(this);
         super.onDestroy();
     }
 }
