@@ -47,7 +47,7 @@ public class AppStartTest {
         System.out.println("Native modules: " + modules);
         System.out.println("View managers: " + views);
         System.out.println("Bundle: " + js.instance.getJSBundleFile() + ", main module: "
-                + js.instance.getJSMainModuleName() + ", root component: Beam");
+                + js.instance.getJSMainModuleName() + ", root component: " + js.activity.getMainComponentName());
 
         assertEquals(Arrays.asList("GPNControl", "GPNButton", "AccessibilityModule", "Analytics",
                 "AppWindowState", "Build", "ChatView", "CodecInfo", "NavigationBar", "OSSettingsModule",
