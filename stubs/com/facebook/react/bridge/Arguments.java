@@ -13,38 +13,32 @@ public class Arguments {
     public static WritableNativeMap makeNativeMap(Map<String, Object> values) {
         WritableNativeMap map = new WritableNativeMap();
         for (Map.Entry<String, Object> entry : values.entrySet()) {
-            Object value = entry.getValue();
-            if (value instanceof Map) {
-                map.putMap(entry.getKey(), makeNativeMap((Map<String, Object>) value));
-            } else if (value instanceof List) {
-                map.putArray(entry.getKey(), makeNativeArray((List<?>) value));
-            } else if (value instanceof Number) {
-                map.putDouble(entry.getKey(), ((Number) value).doubleValue());
-            } else if (value instanceof Boolean) {
-                map.putBoolean(entry.getKey(), (Boolean) value);
-            } else if (value == null) {
-                map.putNull(entry.getKey());
-            } else {
-                map.putString(entry.getKey(), value.toString());
-            }
+            map.putValue(entry.getKey(), toBridge(entry.getValue()));
         }
         return map;
     }
 
-    /** A bridge array of plain Java values, as JavaScript would send them. */
+    /** A bridge array of plain Java values, as JavaScript would send them; numbers become double. */
     public static WritableNativeArray makeNativeArray(List<?> values) {
         WritableNativeArray array = new WritableNativeArray();
         for (Object value : values) {
-            if (value instanceof Number) {
-                array.pushDouble(((Number) value).doubleValue());
-            } else if (value instanceof Boolean) {
-                array.pushBoolean((Boolean) value);
-            } else if (value == null) {
-                array.pushNull();
-            } else {
-                array.pushString(value.toString());
-            }
+            array.pushValue(toBridge(value));
         }
         return array;
+    }
+
+    /** A plain Java value in the form the bridge keeps it. */
+    @SuppressWarnings("unchecked")
+    private static Object toBridge(Object value) {
+        if (value instanceof Map) {
+            return makeNativeMap((Map<String, Object>) value);
+        } else if (value instanceof List) {
+            return makeNativeArray((List<?>) value);
+        } else if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        } else if (value == null || value instanceof Boolean) {
+            return value;
+        }
+        return value.toString();
     }
 }

@@ -81,6 +81,10 @@ public class WritableNativeArray implements WritableArray {
         return result;
     }
 
+    void pushValue(Object value) {
+        mValues.add(value);
+    }
+
     @Override
     public void pushNull() {
         mValues.add(null);

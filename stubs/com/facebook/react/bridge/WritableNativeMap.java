@@ -70,6 +70,10 @@ public class WritableNativeMap implements WritableMap {
         return result;
     }
 
+    void putValue(String key, Object value) {
+        mValues.put(key, value);
+    }
+
     @Override
     public void putNull(String key) {
         mValues.put(key, null);
