@@ -340,8 +340,9 @@ public class FocusManager {
                 this.containerWithFocusedChildren.sendOnBlur();
                 this.containerWithFocusedChildren = null;
             }
-        } else {
-            this.takeFocus(this.currentFocusContainer);
+        } else if (this.currentFocusContainer != null && this.currentFocusContainer.getLastFocusedView() != null) {
+            // Leaving touch mode gives focus back to the focused container's remembered view.
+            this.focusInteractable(this.currentFocusContainer.getLastFocusedView(), true);
         }
     }
 
@@ -417,6 +418,7 @@ public class FocusManager {
             if (newViews != null) {
                 if (this.containerWithFocusedChildren != null && this.containerWithFocusedChildren != this.currentFocusContainer) {
                     this.containerWithFocusedChildren.sendOnBlur();
+                    this.containerWithFocusedChildren = null;
                 }
                 this.focusInteractable(newViews, sendEvents);
                 return;

@@ -42,6 +42,7 @@ public class GamepadScrollableManager extends ViewGroupManager<GamepadScrollable
     /**
      * When true, the platform focus highlight is turned off. Before API 26 nothing happens.
      */
+    @ReactProp(name = "hideDefaultHighlight")
     public void hideDefaultHighlight(GamepadScrollable view, boolean hideDefaultHighlight) {
         if (Build.VERSION.SDK_INT >= 26) {
             view.setDefaultFocusHighlightEnabled(!hideDefaultHighlight);

@@ -178,12 +178,15 @@ public class GamepadNavigationTest {
         hat(0, -1);
         assertEquals(main[1], focused());
         assertEquals(List.of(side[0]), tagsOf("onContainerBlur"));
+        // That blur ends the related container's focus: a touch does not blur it again.
+        js.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(List.of(side[0]), tagsOf("onContainerBlur"));
     }
 
     @Test
     public void scrollablesScrollAtTheirEndAndTriggersScrollThem() {
         int[] main = container("main", 0, 0, 320, 200);
-        int scrollable = js.create("GPNGamepadScrollable", "horizontal", true);
+        int scrollable = js.create("GPNGamepadScrollable", "horizontal", true, "hideDefaultHighlight", true);
         GamepadScrollable scrollableView = js.view(scrollable);
         ReactHorizontalScrollView scrollView = new ReactHorizontalScrollView(js.activity);
         ReactViewGroup content = new ReactViewGroup(js.activity);
@@ -200,6 +203,7 @@ public class GamepadNavigationTest {
             js.layout(items[i], 20 + i * 120, 10, 100, 80);
         }
         assertTrue(scrollableView.isHorizontal());
+        assertFalse(scrollableView.getDefaultFocusHighlightEnabled());
         focusCommand(main[0]);
 
         hat(1, 0);
@@ -223,7 +227,7 @@ public class GamepadNavigationTest {
 
     @Test
     public void controlTogglesNavigationAndTouchSwitchesToTouchMode() {
-        int[] main = container("main", 0, 0, 320, 200, frame(10, 10, 100, 50));
+        int[] main = container("main", 0, 0, 320, 200, frame(10, 10, 100, 50), frame(150, 10, 100, 50), frame(10, 100, 100, 50));
         focusCommand(main[0]);
         js.call("GPNControl", "getInTouchMode");
         assertEquals(true, js.lastPromise());
@@ -237,20 +241,23 @@ public class GamepadNavigationTest {
 
         js.call("GPNControl", "enableGamepadNavigation");
         assertTrue(hat(0, 1));
-        assertEquals(main[1], focused());
+        assertTrue(hat(0, 1));
+        assertEquals(main[3], focused());
 
         js.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         js.call("GPNControl", "getInTouchMode");
         assertEquals(true, js.lastPromise());
         assertEquals(-1, focused());
-        assertEquals(List.of(main[1]), tagsOf("onBlur"));
+        assertEquals(List.of(main[1], main[3]), tagsOf("onBlur"));
 
-        // A controller leaves touch mode again; its next move focuses a view.
+        // A controller leaves touch mode again: the view focused before the touch has focus back,
+        // and the next move goes on from it.
         hat(0, 0);
         js.call("GPNControl", "getInTouchMode");
         assertEquals(false, js.lastPromise());
-        hat(0, 1);
-        assertEquals(main[1], focused());
+        assertEquals(List.of(main[1], main[3], main[3]), tagsOf("onFocus"));
+        hat(1, 0);
+        assertEquals(main[2], focused());
     }
 
     @Test
