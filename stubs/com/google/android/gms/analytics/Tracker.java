@@ -15,8 +15,13 @@ public class Tracker {
         mFields.put("&cid", clientId);
     }
 
+    /** A null value removes the field. */
     public void set(String key, String value) {
-        mFields.put(key, value);
+        if (value == null) {
+            mFields.remove(key);
+        } else {
+            mFields.put(key, value);
+        }
     }
 
     public String get(String key) {

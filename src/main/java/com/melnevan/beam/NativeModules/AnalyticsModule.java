@@ -168,6 +168,7 @@ public class AnalyticsModule extends ReactContextBaseJavaModule {
                 .setCustomDimension(3, Boolean.toString(false))
                 .setCampaignParamsFromUrl(this.campaignUrl);
         this.tracker.send(event.build());
+        this.tracker.set("&uid", null);
     }
 
     /**

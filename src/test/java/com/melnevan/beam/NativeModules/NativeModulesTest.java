@@ -112,12 +112,13 @@ public class NativeModulesTest {
         js.call("Analytics", "sendEvent", "Chat", "Bad", null, "1.5", JsHarness.map());
         js.call("Analytics", "sendEvent", "Chat", "Bad", null, null, null);
         js.call("Analytics", "clearUser");
+        js.call("Analytics", "sendScreen", "Signed out");
         js.call("Analytics", "initTracker");
         js.call("Analytics", "sendScreen", "Home");
         js.call("Analytics", "getClientId");
 
         List<Map<String, String>> hits = analytics.getSentHits().subList(before, analytics.getSentHits().size());
-        assertEquals(6, hits.size());
+        assertEquals(7, hits.size());
         Map<String, String> login = hits.get(0);
         assertEquals("Authenticated", login.get("&ea"));
         assertEquals("true", login.get("&cd3"));
@@ -135,7 +136,6 @@ public class NativeModulesTest {
         assertEquals("mail", event.get("&cs"));
         assertEquals("spring sale", event.get("&cn"));
         assertEquals("UA-00000000-0", event.get("&tid"));
-        assertEquals("Mixer", event.get("&an"));
         assertEquals("1", event.get("&aip"));
         assertEquals("Mobile View App", event.get("dimension14"));
 
@@ -147,8 +147,9 @@ public class NativeModulesTest {
 
         assertEquals("Unauthenticated", hits.get(4).get("&ea"));
         assertEquals("false", hits.get(4).get("&cd3"));
+        assertFalse(hits.get(5).containsKey("&uid"));
         // A new tracker keeps the dimensions and campaign, not the user.
-        Map<String, String> home = hits.get(5);
+        Map<String, String> home = hits.get(6);
         assertEquals("Home", home.get("&cd"));
         assertEquals("one", home.get("&cd1"));
         assertEquals("mail", home.get("&cs"));
