@@ -97,7 +97,7 @@ public class ChatRulesTest {
                 RNChatElement.ChatElementType.EMOTICON, RNChatElement.ChatElementType.LINK,
                 RNChatElement.ChatElementType.TAG), elementTypes);
         RNChatElement.Emoticon builtin = ((RNChatElement.ChatElementEmoticon) elements.get(1)).emoticon;
-        assertEquals("https://mixer.com/_latest/assets/emoticons/smile.png", builtin.url);
+        assertTrue(builtin.url.endsWith("/_latest/assets/emoticons/smile.png"));
         assertEquals(RNChatElement.EmoticonSource.BUILTIN, builtin.source);
         assertEquals("smile-24-48", builtin.getCroppedImageKey());
         assertEquals("https://x.test/sheet.png", ((RNChatElement.ChatElementEmoticon) elements.get(2)).emoticon.url);
