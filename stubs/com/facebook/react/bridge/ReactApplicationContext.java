@@ -22,11 +22,12 @@ import javax.annotation.Nullable;
 public class ReactApplicationContext extends ReactContext {
     private static final String TAG = "ReactNativeJS";
 
-    /** One call that JavaScript received: the interface, the method and its arguments. */
+    /** One call that JavaScript received: the interface, the method, its arguments and the thread. */
     public static final class JSCall {
         public final Class<?> module;
         public final String method;
         public final List<Object> args;
+        public final Thread thread = Thread.currentThread();
 
         JSCall(Class<?> module, String method, Object[] args) {
             this.module = module;

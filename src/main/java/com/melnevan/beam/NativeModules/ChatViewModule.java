@@ -140,7 +140,9 @@ public class ChatViewModule extends ReactContextBaseJavaModule {
     public void setPinnedMessagesToViewWithTag(final String messages, int viewTag) {
         findNativeChatView(viewTag, chatBox -> {
             ReduxChatDataTypes.ParsedMessage[] messagesList = ReduxChatDataTypes.ParsedMessage.deserializeList(messages);
-            chatBox.addPinnedMessages(Arrays.asList(messagesList));
+            if (messagesList != null) {
+                chatBox.addPinnedMessages(Arrays.asList(messagesList));
+            }
         });
     }
 

@@ -42,7 +42,7 @@ public class ChatModel extends Observable<ChatEvent> {
         addObserver(observer);
     }
 
-    public void unsubscribe(IObserver<ChatEvent> observer) {
+    public synchronized void unsubscribe(IObserver<ChatEvent> observer) {
         removeObserver(observer);
         // Unsubscribing also discards all stored messages.
         chatMessages.clear();
@@ -50,7 +50,7 @@ public class ChatModel extends Observable<ChatEvent> {
 
     @NonNull
     public Collection<IMessage> getMessages() {
-        synchronized (chatMessages) {
+        synchronized (this) {
             return JavaUtil.safeCopy(chatMessages.values());
         }
     }
@@ -69,6 +69,10 @@ public class ChatModel extends Observable<ChatEvent> {
 
     public synchronized void addHistory(@NonNull String messagesJson) {
         ReduxChatDataTypes.ParsedMessage[] messages = ReduxChatDataTypes.ParsedMessage.deserializeList(messagesJson);
+        // A null or unparsable payload changes nothing.
+        if (messages == null) {
+            return;
+        }
 
         for (ReduxChatDataTypes.ParsedMessage iMessage : messages) {
             // Null or invalid entries are skipped. Observers are still notified even if every
@@ -105,6 +109,9 @@ public class ChatModel extends Observable<ChatEvent> {
 
     private void handleMessageUpdate(String messagesJson, IMessageHandler handler) {
         ReduxChatDataTypes.ParsedMessage[] messages = ReduxChatDataTypes.ParsedMessage.deserializeList(messagesJson);
+        if (messages == null) {
+            return;
+        }
 
         for (ReduxChatDataTypes.ParsedMessage message : messages) {
             if (message == null || !message.isValid()) {

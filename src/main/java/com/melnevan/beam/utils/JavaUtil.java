@@ -114,7 +114,11 @@ public class JavaUtil {
     public static boolean tryParseBoolean(String str, boolean fallback) {
         boolean ret = fallback;
         try {
-            ret = Boolean.parseBoolean(str);
+            // parseBoolean never throws and reads anything but "true" as false, so only the two
+            // literals replace the fallback.
+            if ("true".equalsIgnoreCase(str) || "false".equalsIgnoreCase(str)) {
+                ret = Boolean.parseBoolean(str);
+            }
         }
         catch (Exception t) {}
         return ret;
@@ -401,7 +405,7 @@ public class JavaUtil {
 
         // A new formatter is built per call because SimpleDateFormat is not thread-safe. Output is
         // GMT wall time with no zone suffix.
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormat.format(value);
     }

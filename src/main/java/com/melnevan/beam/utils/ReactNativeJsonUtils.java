@@ -38,6 +38,8 @@ public class ReactNativeJsonUtils {
                 map.putDouble(key, (Double) value);
             } else if (value instanceof String) {
                 map.putString(key, (String) value);
+            } else if (value == JSONObject.NULL) {
+                map.putNull(key);
             } else {
                 map.putString(key, value.toString());
             }
@@ -61,6 +63,8 @@ public class ReactNativeJsonUtils {
                 array.pushDouble((Double) value);
             } else if (value instanceof String) {
                 array.pushString((String) value);
+            } else if (value == JSONObject.NULL) {
+                array.pushNull();
             } else {
                 // As with maps, unmatched types such as Long are pushed as their toString() text.
                 array.pushString(value.toString());
@@ -116,6 +120,7 @@ public class ReactNativeJsonUtils {
         for (int i = 0; i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
                 case Null: {
+                    array.put(JSONObject.NULL);
                     break;
                 }
                 case Boolean: {

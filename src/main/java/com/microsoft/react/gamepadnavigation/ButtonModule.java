@@ -33,8 +33,8 @@ public class ButtonModule extends ReactContextBaseJavaModule {
 
         this.reactContext = reactContext;
         this.localBroadcastReceiver = new LocalBroadcastReceiver();
-        // Each module instance registers its own receiver, so every broadcast reaches every live
-        // instance.
+        // Each module instance registers its own receiver until its instance is destroyed, so
+        // every broadcast reaches every live instance.
         LocalBroadcastManager.getInstance(reactContext).registerReceiver(
             localBroadcastReceiver, new IntentFilter(INTENT_NAME));
     }
@@ -42,6 +42,11 @@ public class ButtonModule extends ReactContextBaseJavaModule {
     @Override
     public String getName() {
         return NAME;
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        LocalBroadcastManager.getInstance(reactContext).unregisterReceiver(localBroadcastReceiver);
     }
 
     /**

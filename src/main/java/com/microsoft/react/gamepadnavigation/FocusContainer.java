@@ -111,7 +111,10 @@ public final class FocusContainer extends ReactViewGroup {
             View child = vg.getChildAt(i);
 
             if(v.getAlpha() != 0) {
-                result.add(v);
+                // The group itself is listed once, ahead of its first child.
+                if (i == 0) {
+                    result.add(v);
+                }
                 result.addAll(getAllChildren(child));
             }
         }

@@ -40,7 +40,8 @@ public class FocusContainerManager extends ViewGroupManager<FocusContainer> {
 
     @ReactProp(name = "related")
     public void setRelated(FocusContainer view, ReadableArray related) {
-        List<Object> objects = related.toArrayList();
+        // A cleared prop leaves no related containers.
+        List<Object> objects = related == null ? new ArrayList<>() : related.toArrayList();
         List<String> result = new ArrayList<>();
         for (Object o : objects) {
             // Entries are stringified, so bridge numbers arrive as doubles, e.g. 1 becomes "1.0".
@@ -53,7 +54,8 @@ public class FocusContainerManager extends ViewGroupManager<FocusContainer> {
     @ReactProp(name = "insets")
     public void setInsets(FocusContainer view, ReadableMap insets) {
         Map<String, Double> result = new HashMap<>();
-        Map<String, Object> objects = insets.toHashMap();
+        // A cleared prop leaves no insets, as before it was first set.
+        Map<String, Object> objects = insets == null ? new HashMap<>() : insets.toHashMap();
         for (Map.Entry<String, Object> entry : objects.entrySet()) {
             // Bridge numbers come through as Double. Any other non-null value type throws
             // ClassCastException here.

@@ -51,6 +51,7 @@ public class FocusManager {
     private Timer scrollTimer = new Timer();
     private Timer triggerTimer = new Timer();
     private FocusDirection currentJoystickMovement;
+    private FocusDirection currentHatDirection;
     private FocusDirection lastFocusDirection = FocusDirection.Up;
     private boolean leftTriggerIncreasing = true;
     private boolean rightTriggerIncreasing = true;
@@ -120,7 +121,11 @@ public class FocusManager {
                 direction = FocusDirection.Down;
             }
             if (direction != null) {
-                getInstance().navigate(currentView, direction);
+                // A hat held in one direction moves focus once, however many events the other
+                // axes send meanwhile.
+                if (direction != this.currentHatDirection) {
+                    getInstance().navigate(currentView, direction);
+                }
             } else {
                 float x = event.getAxisValue(MotionEvent.AXIS_X);
                 float y = event.getAxisValue(MotionEvent.AXIS_Y);
@@ -137,6 +142,7 @@ public class FocusManager {
                     this.currentJoystickMovement = null;
                 }
             }
+            this.currentHatDirection = direction;
             // DPad not highjacked, get left and right trigger values (23 = L2, 24 = R2)
             float leftTrigger = event.getAxisValue(GamepadInput.getInverseAnalogMapping(device, 23));
             // Trigger axes are read on every gamepad motion event, whether or not the hat or stick
@@ -290,14 +296,17 @@ public class FocusManager {
             this.triggerTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    GamepadInteractable currentView = FocusManager.getInstance().currentFocusGamepadInteractableView;
-                    // If scrolling carried the focused view outside its container's visible area,
-                    // focus moves in the scroll direction without firing the scroll-into-view
-                    // step.
-                    if (!FocusFinder.isViewOnParentContainer(currentView)) {
-                        FocusManager.getInstance().navigate(currentView, lastFocusDirection, false);
-                    }
-                    currentGamepadScrollable = null;
+                    // Focus state belongs to the UI thread, so the check runs there.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        GamepadInteractable currentView = FocusManager.getInstance().currentFocusGamepadInteractableView;
+                        // If scrolling carried the focused view outside its container's visible
+                        // area, focus moves in the scroll direction without firing the
+                        // scroll-into-view step.
+                        if (!FocusFinder.isViewOnParentContainer(currentView)) {
+                            FocusManager.getInstance().navigate(currentView, lastFocusDirection, false);
+                        }
+                        currentGamepadScrollable = null;
+                    });
                 }
             }, 500);
         }
@@ -488,8 +497,10 @@ public class FocusManager {
         this.joystickTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                GamepadInteractable currentView = FocusManager.getInstance().currentFocusGamepadInteractableView;
-                FocusManager.getInstance().navigate(currentView, direction);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    GamepadInteractable currentView = FocusManager.getInstance().currentFocusGamepadInteractableView;
+                    FocusManager.getInstance().navigate(currentView, direction);
+                });
             }
         }, 0, 200);
     }
@@ -528,6 +539,7 @@ public class FocusManager {
         }
         container.setLastFocusedView(view);
         if (container == this.containerWithFocusedChildren) {
+            this.blurCurrentFocus();
             view.focusView();
             this.currentFocusGamepadInteractableView = view;
             this.currentFocusContainer.setLastFocusedView(view);
@@ -647,15 +659,17 @@ public class FocusManager {
         this.scrollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                List<GamepadInteractable> views = currentFocusContainer.getFocusableChildren();
-                // A container with no child list leaves focus unchanged.
-                if (views == null) {
-                    return;
-                }
-                GamepadInteractable newView = FocusFinder.search(currentFocusGamepadInteractableView, direction, views, true);
-                if (newView != null) {
-                    focusInteractable(newView, false);
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    List<GamepadInteractable> views = currentFocusContainer.getFocusableChildren();
+                    // A container with no child list leaves focus unchanged.
+                    if (views == null) {
+                        return;
+                    }
+                    GamepadInteractable newView = FocusFinder.search(currentFocusGamepadInteractableView, direction, views, true);
+                    if (newView != null) {
+                        focusInteractable(newView, false);
+                    }
+                });
             }
         }, 75);
     }
@@ -727,7 +741,10 @@ public class FocusManager {
         ViewGroup vg = (ViewGroup)v;
         for (int i = 0; i < vg.getChildCount(); ++i) {
             View child = vg.getChildAt(i);
-            result.add(v);
+            // The group itself is listed once, ahead of its first child.
+            if (i == 0) {
+                result.add(v);
+            }
             result.addAll(getAllChildren(child));
         }
         return result;

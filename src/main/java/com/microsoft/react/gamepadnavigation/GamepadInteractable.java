@@ -70,8 +70,8 @@ public final class GamepadInteractable extends FrameLayout {
         // The lambda below is called by the UI thread
         Activity activity = ((ReactContext) getContext()).getCurrentActivity();
         if (activity != null) {
-            // focusView can be reached from a Timer thread, and requestFocus must run on the UI
-            // thread. With no current activity, onFocus is still sent but focus is not requested.
+            // requestFocus must run on the UI thread. With no current activity, onFocus is still
+            // sent but focus is not requested.
             activity.runOnUiThread(() -> requestFocus());
         }
     }

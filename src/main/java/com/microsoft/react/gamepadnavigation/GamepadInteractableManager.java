@@ -1,13 +1,14 @@
 package com.microsoft.react.gamepadnavigation;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
 
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * The viewmanager class initializes GamepadInteractable and provides the implementation
@@ -39,7 +40,7 @@ public class GamepadInteractableManager extends ViewGroupManager<GamepadInteract
         switch (commandType) {
             case COMMAND_FOCUS: {
                 if (!FocusManager.getInstance().getInTouchMode()) {
-                    new Timer().schedule(new TimerTask() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             // The enclosing container takes focus before the interactable is
@@ -51,22 +52,22 @@ public class GamepadInteractableManager extends ViewGroupManager<GamepadInteract
                             }
                             FocusManager.getInstance().focusInteractable(view, true);
                         }
-                    }, 0);
+                    });
                 }
                 break;
             }
             case COMMAND_INIT_AUTO_FOCUS: {
-                new Timer().schedule(new TimerTask() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         FocusManager.getInstance().initAutoFocus(view);
                     }
-                }, 0);
+                });
                 break;
             }
             case COMMAND_BLUR: {
                 if (!FocusManager.getInstance().getInTouchMode()) {
-                    new Timer().schedule(new TimerTask() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             // Focus may have moved before this task runs, so blur only if this
@@ -75,7 +76,7 @@ public class GamepadInteractableManager extends ViewGroupManager<GamepadInteract
                                 FocusManager.getInstance().blurCurrentFocus();
                             }
                         }
-                    }, 0);
+                    });
                 }
                 break;
             }

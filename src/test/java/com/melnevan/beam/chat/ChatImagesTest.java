@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.melnevan.beam.NativeViews.chatbox.ChatBoxViewManager;
+import com.melnevan.beam.NativeViews.chatmessage.ChatMessageViewManager;
+import com.melnevan.beam.NativeViews.chatmessage.ChatMessageViewShadowNode;
 import com.melnevan.beam.R;
 import com.melnevan.beam.chat.datatypes.RNChatElement;
 import com.melnevan.beam.chat.ui.PinnedMessagesBox;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Chat message views measured by their shadow node, progression badges, and the images rows show,
@@ -68,6 +72,20 @@ public class ChatImagesTest {
             assertTrue(server.requests.contains("/badges/cutout.png"));
             js.layout(tag, 0, 0, 300, 1);
             assertEquals(1, imageSpans(text.getText()));
+
+            // React makes a batch's shadow nodes before their views: each view is its own node's.
+            ChatMessageViewManager manager = null;
+            for (Object viewManager : js.instance.getViewManagers()) {
+                manager = viewManager instanceof ChatMessageViewManager ? (ChatMessageViewManager) viewManager : manager;
+            }
+            ChatMessageViewShadowNode first = (ChatMessageViewShadowNode) manager.createShadowNodeInstance(js.context);
+            ChatMessageViewShadowNode second = (ChatMessageViewShadowNode) manager.createShadowNodeInstance(js.context);
+            first.setMessageJSON(Msg.basic("m2", "ann", "one").json());
+            second.setMessageJSON(Msg.basic("m3", "bob", "two").json());
+            ReflectionHelpers.ClassParameter themed = ReflectionHelpers.ClassParameter.from(ThemedReactContext.class,
+                    new ThemedReactContext(js.context, js.activity));
+            assertSame(first.getView(), ReflectionHelpers.callInstanceMethod(manager, "createViewInstance", themed));
+            assertSame(second.getView(), ReflectionHelpers.callInstanceMethod(manager, "createViewInstance", themed));
         }
     }
 
@@ -115,6 +133,9 @@ public class ChatImagesTest {
             int tag = ChatViewTest.renderChatBox(js, 1000);
             js.ui.updateView(tag, "ChatBoxView", JsHarness.map("rawBadgeURL", badge));
             js.idleUntil(() -> manager.getImage("", badge) != null);
+            // JavaScript may clear the chat box's text props again.
+            js.ui.updateView(tag, "ChatBoxView", JsHarness.map("rawBadgeURL", null, "attributionLocString", null, "levelJson", null));
+            js.ui.updateView(tag, "ChatBoxView", JsHarness.map("rawBadgeURL", badge));
 
             // An image not cached yet gives the placeholder while it loads.
             String other = server.url("/other.png");

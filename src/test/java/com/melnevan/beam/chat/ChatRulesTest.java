@@ -87,7 +87,8 @@ public class ChatRulesTest {
                 .link("https://x.test", "x")
                 .tag("@bob", "bob", 7)
                 .element("image", "url", "https://x.test/i.png", "text", "img")
-                .element("inaspacesuit", "text", "?"));
+                .element("inaspacesuit", "text", "?")
+                .element("hologram", "text", "?"));
         List<RNChatElement.ChatElementBase> elements = message.getChatElements();
         List<RNChatElement.ChatElementType> elementTypes = new ArrayList<>();
         for (RNChatElement.ChatElementBase element : elements) {
@@ -115,7 +116,7 @@ public class ChatRulesTest {
         assertEquals("#37ED3B", roles.color);
         assertEquals(UserRoles.UserRole.USER.getColor(), new UserRoles(new ArrayList<>()).color);
         assertEquals(UserRoles.UserRole.UNKNOWN, UserRoles.UserRole.getRoleByName("Mod"));
-        assertEquals(Arrays.asList(UserRoles.UserRole.UNKNOWN, UserRoles.UserRole.MODERATOR),
+        assertEquals(Arrays.asList(UserRoles.UserRole.MODERATOR, UserRoles.UserRole.MODERATOR),
                 new UserRoles(Arrays.asList("Mod", "mod"), "#000000").getUserRoles());
 
         // Role names in messages match in any case; unknown names rank lowest.
@@ -162,6 +163,8 @@ public class ChatRulesTest {
         assertEquals("", invalid.getId());
         assertTrue(invalid.getChatElements().isEmpty());
         assertEquals(UserRoles.UserRole.USER.getColor(), invalid.getUserColor());
+        assertEquals(ParsedMessage.deserialize("{\"type\":\"1\",\"sentAt\":2}"), invalid);
+        assertNotEquals(invalid, basic);
         assertNull(ParsedMessage.deserializeList("not json"));
         assertNull(ParsedMessage.deserializeList(""));
     }
@@ -192,6 +195,8 @@ public class ChatRulesTest {
         ChatModel model = new ChatModel();
         model.addMessages(Msg.list(Msg.basic("a", "ann", "1"), Msg.basic("b", "bob", "2")));
         model.addMessages("[{\"type\":\"0\"}, null]");
+        model.addMessages("not json");
+        model.addHistory("not json");
         model.updateMessages(new IMessage[]{parse(Msg.basic("b", "bob", "two")), parse(Msg.basic("z", "zed", "?"))});
         model.addMessages(Msg.list(Msg.basic("a", "ann", "one")));
         List<String> texts = new ArrayList<>();

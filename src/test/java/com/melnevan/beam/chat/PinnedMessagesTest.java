@@ -1,8 +1,10 @@
 package com.melnevan.beam.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.AnimationHandler;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -14,6 +16,7 @@ import com.melnevan.beam.R;
 import com.melnevan.beam.chat.reduxdatatypes.IMessage;
 import com.melnevan.beam.chat.ui.PinnedMessagesAdapter;
 import com.melnevan.beam.chat.ui.PinnedMessagesBox;
+import com.melnevan.beam.chat.ui.chatpinning.PinnedMessageDetailListView;
 import com.melnevan.beam.testing.JsHarness;
 import com.melnevan.beam.testing.Msg;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,8 +98,15 @@ public class PinnedMessagesTest {
         icons.getChildAt(0).performClick();
         assertEquals(List.of(VISIBLE, FULLSCREEN), states());
         assertEquals("120", ((ReadableMap) js.events("onPinnedMessageTapped").get(0).get(1)).getString("emberValue"));
-        View details = js.<PinnedMessagesBox>view(pinnedTag).findViewById(R.id.pinned_message_detail_recycler_view);
+        PinnedMessageDetailListView details = js.<PinnedMessagesBox>view(pinnedTag).findViewById(R.id.pinned_message_detail_recycler_view);
         assertEquals(View.VISIBLE, details.getVisibility());
+        // A drag that starts again while a fling settles leaves no scroll listener behind at idle.
+        for (int state : new int[]{RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING,
+                RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_IDLE}) {
+            details.onScrollStateChanged(state);
+        }
+        List<?> listeners = ReflectionHelpers.getField(details, "mScrollListeners");
+        assertFalse(listeners.contains(ReflectionHelpers.getField(details, "detailViewOnScrollListener")));
 
         // JavaScript steps it back, without an event; the keyboard steps back only from fullscreen.
         js.call("ChatView", "setPinnedMessageViewState", chatTag, VISIBLE);
@@ -121,6 +132,7 @@ public class PinnedMessagesTest {
                 Msg.skill(Msg.EMBER_ATTRIBUTION, "high", "bob", 300, "embers"));
         js.call("ChatView", "addMessagesToViewWithTag", messages, chatTag);
         js.call("ChatView", "setPinnedMessagesToViewWithTag", messages, chatTag);
+        js.call("ChatView", "setPinnedMessagesToViewWithTag", "not json", chatTag);
         js.idle();
         assertEquals(List.of("high", "mid"), pinnedIds());
 
@@ -128,6 +140,8 @@ public class PinnedMessagesTest {
                 Msg.skill(Msg.EMBER_ATTRIBUTION, "high", "bob", 300, "embers")), chatTag);
         js.idle();
         assertEquals(List.of("mid", "low"), pinnedIds());
+        // Each icon runs one countdown, however often it has been bound.
+        assertEquals(2, AnimationHandler.getAnimationCount());
     }
 
     @Test

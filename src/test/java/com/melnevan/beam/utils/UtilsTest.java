@@ -25,7 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The utilities the app's other code rests on.
@@ -70,6 +72,19 @@ public class UtilsTest {
         assertFalse(JavaUtil.containsFlag(0x6, 0x3));
         assertEquals(2, JavaUtil.selectUniqueRandomN(Arrays.asList(1, 1, 2, 3), 2).size());
         assertEquals(3, JavaUtil.selectUniqueRandomN(Arrays.asList(1, 2, 3), 5).size());
+
+        // Only a boolean literal replaces the fallback.
+        assertTrue(JavaUtil.tryParseBoolean("yes", true));
+        assertTrue(JavaUtil.tryParseBoolean(null, true));
+        assertFalse(JavaUtil.tryParseBoolean("FALSE", true));
+        // Dates for URLs keep ASCII digits whatever the device's language.
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+            assertEquals("1970-01-01T00:00:00", JavaUtil.dateToUrlFormat(new Date(0)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static void assertArrayEquals(int[] expected, int[] actual) {
@@ -137,7 +152,7 @@ public class UtilsTest {
     @Test
     public void reactNativeJsonUtilsConvertBothWays() throws Exception {
         JSONObject json = new JSONObject("{\"s\":\"x\",\"i\":3,\"d\":1.5,\"b\":true,\"l\":12345678901,"
-                + "\"o\":{\"n\":[1,\"two\",[false],{\"k\":null}]}}");
+                + "\"o\":{\"n\":[1,\"two\",[false],{\"k\":null},null]}}");
         WritableMap map = ReactNativeJsonUtils.convertJsonToMap(json);
         assertEquals("x", map.getString("s"));
         assertEquals(3, map.getInt("i"));
@@ -148,7 +163,8 @@ public class UtilsTest {
         assertEquals(ReadableType.Number, nested.getType(0));
         assertEquals("two", nested.getString(1));
         assertFalse(nested.getArray(2).getBoolean(0));
-        assertEquals("null", nested.getMap(3).getString("k"));
+        assertEquals(ReadableType.Null, nested.getMap(3).getType("k"));
+        assertEquals(ReadableType.Null, nested.getType(4));
 
         WritableMap back = new WritableNativeMap();
         back.putInt("n", 3);
@@ -162,9 +178,10 @@ public class UtilsTest {
         assertEquals(3.0, converted.get("n"));
         assertEquals(JSONObject.NULL, converted.get("none"));
         JSONArray array = converted.getJSONArray("list");
-        assertEquals(2, array.length());
+        assertEquals(3, array.length());
         assertEquals("a", array.get(0));
-        ReadableMap empty = ReactNativeJsonUtils.convertJsonToMap(array.getJSONObject(1));
+        assertTrue(array.isNull(1));
+        ReadableMap empty = ReactNativeJsonUtils.convertJsonToMap(array.getJSONObject(2));
         assertFalse(empty.keySetIterator().hasNextKey());
     }
 }

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactApplicationContext.JSCall;
 import com.facebook.react.views.picker.ReactPicker;
 import com.facebook.react.views.scroll.ReactHorizontalScrollView;
 import com.facebook.react.views.view.ReactViewGroup;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
+import com.melnevan.beam.MainApplication;
 import com.melnevan.beam.testing.Gamepads;
 import com.melnevan.beam.testing.JsHarness;
 
@@ -72,8 +76,20 @@ public class GamepadNavigationTest {
         return new int[]{x, y, width, height};
     }
 
+    /** A D-pad press, which comes back to the middle when released. */
     private boolean hat(float x, float y) {
-        return js.activity.dispatchGenericMotionEvent(Gamepads.motion(MotionEvent.AXIS_HAT_X, x, MotionEvent.AXIS_HAT_Y, y));
+        boolean handled = js.activity.dispatchGenericMotionEvent(Gamepads.motion(MotionEvent.AXIS_HAT_X, x, MotionEvent.AXIS_HAT_Y, y));
+        js.activity.dispatchGenericMotionEvent(Gamepads.motion(MotionEvent.AXIS_HAT_X, 0, MotionEvent.AXIS_HAT_Y, 0));
+        return handled;
+    }
+
+    /** JavaScript hears of focus changes from the UI thread alone. */
+    private void assertFocusEventsCameFromTheUIThread() {
+        for (JSCall call : js.jsCalls()) {
+            if (call.method.equals("receiveEvent") && String.valueOf(call.args.get(1)).matches("on(Container)?(Focus|Blur)")) {
+                assertSame(call.toString(), Looper.getMainLooper().getThread(), call.thread);
+            }
+        }
     }
 
     private boolean press(int keyCode) {
@@ -137,6 +153,15 @@ public class GamepadNavigationTest {
         assertFalse(js.activity.dispatchKeyEvent(Gamepads.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_KEYBOARD)));
         assertFalse(press(KeyEvent.KEYCODE_BUTTON_Z));
         assertEquals(1, tagsOf("onPress").size());
+        assertFocusEventsCameFromTheUIThread();
+
+        // After a reload, buttons reach the new instance's JavaScript alone.
+        MainApplication application = (MainApplication) js.activity.getApplication();
+        application.getReactNativeHost().clear();
+        ReactApplicationContext reloaded = application.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        press(KeyEvent.KEYCODE_BUTTON_B);
+        assertEquals(1, js.events("hardwareBackPress").size());
+        assertEquals("emit", reloaded.getJSCalls().get(0).method);
     }
 
     @Test
@@ -181,6 +206,14 @@ public class GamepadNavigationTest {
         // That blur ends the related container's focus: a touch does not blur it again.
         js.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(List.of(side[0]), tagsOf("onContainerBlur"));
+
+        // Props JavaScript clears leave no insets and no related containers.
+        js.ui.updateView(main[0], "GPNFocusContainer", JsHarness.map("related", null, "insets", null));
+        hat(0, 1);
+        hat(0, 1);
+        assertEquals(main[2], focused());
+        hat(0, 1);
+        assertEquals(main[2], focused());
     }
 
     @Test
@@ -213,6 +246,10 @@ public class GamepadNavigationTest {
         hat(1, 0);
         assertEquals(items[1], focused());
         assertEquals(List.of(scrollable), tagsOf("onRightTrigger"));
+        // Once the scroll has begun, focus goes on to the view it brings in.
+        js.idleUntil(() -> focused() == items[2]);
+        hat(-1, 0);
+        assertEquals(items[1], focused());
 
         // Triggers scroll the focused view's scrollable once per pull.
         js.activity.dispatchGenericMotionEvent(Gamepads.motion(MotionEvent.AXIS_BRAKE, 0.8f));
@@ -221,8 +258,12 @@ public class GamepadNavigationTest {
         js.activity.dispatchGenericMotionEvent(Gamepads.motion(MotionEvent.AXIS_GAS, 0.3f));
         assertEquals(List.of(scrollable), tagsOf("onLeftTrigger"));
         assertEquals(List.of(scrollable, scrollable), tagsOf("onRightTrigger"));
-        // Half a second after the last pull, the focus manager lets the scrollable go.
+        // JavaScript scrolls the focused view out of sight: half a second after the last pull, focus
+        // moves on in the scroll's direction and the focus manager lets the scrollable go.
+        scrollView.scrollTo(250, 0);
         js.idleUntil(() -> ReflectionHelpers.getField(FocusManager.getInstance(), "currentGamepadScrollable") == null);
+        assertEquals(items[2], focused());
+        assertFocusEventsCameFromTheUIThread();
     }
 
     @Test
@@ -280,6 +321,7 @@ public class GamepadNavigationTest {
         js.ui.dispatchViewManagerCommand(main[2], commands.get("blur"), null);
         js.idleUntil(() -> focused() == -1);
         assertEquals(List.of(main[2]), tagsOf("onBlur"));
+        assertFocusEventsCameFromTheUIThread();
 
         // The container remembers the auto-focus view, and gives it focus when focused again.
         focusCommand(side[0]);

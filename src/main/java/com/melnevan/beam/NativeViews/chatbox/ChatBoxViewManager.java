@@ -134,14 +134,14 @@ public class ChatBoxViewManager extends ViewGroupManager<ChatBox> {
 
     @ReactProp(name = "rawBadgeURL")
     public void setRawBadgeURL(ChatBox chatBox, String rawBadgeURL) {
-        Log.i(TAG, rawBadgeURL);
+        Log.i(TAG, "setRawBadgeURL: " + rawBadgeURL);
         preloadImage(rawBadgeURL);
         chatBox.setBadgeURL(rawBadgeURL);
     }
 
     @ReactProp(name = "attributionLocString")
     public void setAttributionLocString(ChatBox chatBox, String attributionLocString) {
-        Log.i(TAG, attributionLocString);
+        Log.i(TAG, "setAttributionLocString: " + attributionLocString);
         // Empty values keep the current attribution text.
         if (!TextUtils.isEmpty(attributionLocString) && (this.chatAttribution.compareTo(attributionLocString) != 0)) {
             chatAttribution = attributionLocString;
@@ -150,7 +150,7 @@ public class ChatBoxViewManager extends ViewGroupManager<ChatBox> {
 
     @ReactProp(name = "levelJson")
     public void setLevelJson(ChatBox chatBox, String levelsJson) {
-        Log.i(TAG, levelsJson);
+        Log.i(TAG, "setLevelJson: " + levelsJson);
         // Empty JSON or an empty level list leaves the chat box's current levels in place.
         if (!TextUtils.isEmpty(levelsJson)) {
             Level levels[] = Level.deserializeList(levelsJson);
@@ -237,7 +237,8 @@ public class ChatBoxViewManager extends ViewGroupManager<ChatBox> {
      * Fills the cache only, with no view refresh, since nothing is showing these images yet.
      */
     private void preloadImage(String url) {
-        if (urlToImageMap.get(url) == null) {
+        // A null URL, as when JavaScript clears the badge, has nothing to load.
+        if (url != null && urlToImageMap.get(url) == null) {
             new LoadImageAsyncTask(url, (imageUrl1, bitmap1) -> onImageLoaded(imageUrl1, bitmap1)).execute();
         }
     }
@@ -319,8 +320,9 @@ public class ChatBoxViewManager extends ViewGroupManager<ChatBox> {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                return BitmapFactory.decodeStream(input);
+                try (InputStream input = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(input);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

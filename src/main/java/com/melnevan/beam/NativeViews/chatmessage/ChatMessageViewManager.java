@@ -9,6 +9,9 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
  * Native view for chat messages. The view is built and laid out by ChatMessageViewShadowNode; this
  * manager only hands that view to React.
@@ -17,14 +20,15 @@ public class ChatMessageViewManager extends SimpleViewManager<View> {
 
     private static final String TAG = ChatMessageViewManager.class.getSimpleName();
     private static final String CHAT_MESSAGE_ITEM_VIEW = "ChatMessageView";
-    ChatMessageViewShadowNode shadowNode;
+    final Queue<ChatMessageViewShadowNode> shadowNodes = new ConcurrentLinkedQueue<>();
 
     @Override
     protected View createViewInstance(ThemedReactContext context) {
         Log.w(TAG, "createViewInstance");
-        // Only the most recently created shadow node is kept, so this returns that node's view. It
-        // is null until the node has received messageJSON, and null when no shadow node exists
-        // yet.
+        // Views are created in the order of their shadow nodes, so this returns the view of the
+        // oldest node still waiting for one. It is null until that node has received messageJSON,
+        // and null when no shadow node is waiting.
+        ChatMessageViewShadowNode shadowNode = shadowNodes.poll();
         if (shadowNode != null) {
             return shadowNode.getView();
         }
@@ -59,8 +63,9 @@ public class ChatMessageViewManager extends SimpleViewManager<View> {
     @Override
     public LayoutShadowNode createShadowNodeInstance(ReactApplicationContext reactApplicationContext) {
         Log.w(TAG, "createShadowNodeInstance");
-        // Each new shadow node replaces the previous one.
-        shadowNode = new ChatMessageViewShadowNode(reactApplicationContext);
+        // Each new shadow node waits in line for its view.
+        ChatMessageViewShadowNode shadowNode = new ChatMessageViewShadowNode(reactApplicationContext);
+        shadowNodes.add(shadowNode);
         return shadowNode;
     }
 

@@ -55,14 +55,14 @@ public class ChatMessageViewShadowNode extends LayoutShadowNode {
                     return YogaMeasureOutput.make(width, height);
                 }
                 // The badge is created at most once, and only when progression is shown and a
-                // level is known.
+                // level is known. Each holder that a new messageJSON builds gets it too.
                 if (shouldShowChannelProgression && level != null && badge == null) {
                     badge = new Badge(context);
                     badge.generateBadgeBitmap(level);
                     // Each badge notification marks this node dirty, so Yoga measures it again.
                     badge.registerObserver(this::dirty);
-                    holder.setupBadge(badge);
                 }
+                holder.setupBadge(badge);
                 holder.setUpView(context, messageData, null, badgeURL, shouldHideAvatar);
                 // AT_MOST caps the view at the available width so text wraps. UNSPECIFIED height
                 // lets the view grow to fit the wrapped lines.

@@ -17,14 +17,14 @@ public class UserRoles {
     public final String color;
 
     /**
-     * Names are looked up as given, but the map keys are lowercase, so "Mod" becomes UNKNOWN.
-     * Roles are not sorted here and the color is taken from the argument. A null list throws.
+     * Names are lowercased before the lookup, so "Mod" and "mod" both give MODERATOR. Roles are
+     * not sorted here and the color is taken from the argument. A null list throws.
      */
     public UserRoles(List<String> roles, String color) {
         this.color = color;
         this.userRoles = new ArrayList<>();
         for (String role : roles) {
-            this.userRoles.add(UserRole.getRoleByName(role));
+            this.userRoles.add(UserRole.getRoleByName(role.toLowerCase()));
         }
     }
 

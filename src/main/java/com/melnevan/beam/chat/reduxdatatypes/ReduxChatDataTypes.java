@@ -302,7 +302,7 @@ public final class ReduxChatDataTypes {
                     // Equality ignores type, timestamp and applause count. It compares only the
                     // deleted flag and details, which match on id alone, so a message re-sent with
                     // its deleted flag flipped counts as a different message.
-                    retVal = this.isDeleted == otherMsg.isDeleted && this.details.equals( otherMsg.details );
+                    retVal = this.isDeleted == otherMsg.isDeleted && JavaUtil.objectsEqual( this.details, otherMsg.details );
                 }
             }
             return retVal;

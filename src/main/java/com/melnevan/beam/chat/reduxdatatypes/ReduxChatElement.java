@@ -139,6 +139,10 @@ public final class ReduxChatElement {
 			JsonElement typeElement = jsonObject.get("type");
 			// Gson maps the string through the @SerializedName values on ElementType.
 			ElementType type = context.deserialize(typeElement, ElementType.class);
+			// A missing or unlisted type gives no element.
+			if (type == null) {
+				return null;
+			}
 
 			switch (type) {
 			case TEXT: return context.deserialize(json, ChatElementText.class);

@@ -59,7 +59,7 @@ public class ChatMessagesAdapter extends RecyclerViewAdapterWithArray<IMessage, 
     }
 
     public void setBadgeToViewHolder(MessageViewHolder.MessageViewHolderBase holder, int level, int position) {
-        // With channel progression off, the holder's badge is left untouched.
+        // With channel progression off, the holder's badge is cleared.
         if (shouldShowChannelProgression) {
             Level userAscensionLevel = this.levels.get(level);
             if (userAscensionLevel != null) {
@@ -81,6 +81,8 @@ public class ChatMessagesAdapter extends RecyclerViewAdapterWithArray<IMessage, 
                 // No known level: clear the badge
                 holder.setupBadge(null);
             }
+        } else {
+            holder.setupBadge(null);
         }
     }
 

@@ -85,6 +85,7 @@ public class PinnedMessageViewHolder {
     public static class PinnedMessageIconViewHolder extends PinnedMessageViewHolderBase {
 
         static final int LAYOUT_ID = R.layout.pinned_message_icon_layout;
+        private ObjectAnimator animator;
 
         public PinnedMessageIconViewHolder(View view, ICountDownAnimationListener listener) {
             super(view, listener);
@@ -93,6 +94,11 @@ public class PinnedMessageViewHolder {
         @Override
         void setupView(IMessage message) {
             ChatUtil.setAvatarView(message, avatar);
+            // A rebound holder stops the previous message's countdown without reporting it ended.
+            if (animator != null) {
+                animator.removeAllListeners();
+                animator.cancel();
+            }
             // For pinned messages the skill cost is read as the time limit in seconds.
             int timeLimitInSeconds = message.getSkillCost();
             int timeRemainingInSeconds = ChatMessageUtil.getMessageDurationLeft(message.getTimestamp(), timeLimitInSeconds);
@@ -103,7 +109,7 @@ public class PinnedMessageViewHolder {
                 int initialPercentageRemaining = ((timeRemainingInSeconds * 100) / timeLimitInSeconds);
                 // Animates the "progress" property down to 0. The percentages only fill the ring
                 // correctly if the bar's max is 100.
-                ObjectAnimator animator = ObjectAnimator.ofInt(countDownBorder, "progress", initialPercentageRemaining,0);
+                animator = ObjectAnimator.ofInt(countDownBorder, "progress", initialPercentageRemaining,0);
 
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override

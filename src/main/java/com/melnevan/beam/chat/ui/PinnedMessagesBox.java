@@ -75,7 +75,7 @@ public class PinnedMessagesBox extends LinearLayout {
                 if (firstCompletelyVisibleItemPosition != RecyclerView.NO_POSITION
                         && firstCompletelyVisibleItemPosition < pinnedMessagesIconView.getAdapter().getItemCount()) {
                     pinnedMessagesIconView.scrollToPosition(firstCompletelyVisibleItemPosition);
-                    View childView = pinnedMessagesIconView.getChildAt(firstCompletelyVisibleItemPosition);
+                    View childView = pinnedMessagesIconView.getLayoutManager().findViewByPosition(firstCompletelyVisibleItemPosition);
 
                     if (childView != null) {
                         childView.requestFocus();

@@ -70,7 +70,7 @@ public class Badge extends LinearLayout {
                 // create bitmap
                 Bitmap b = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(b);
-                Badge.this.layout(0, 0, Badge.this.getRight(), Badge.this.getBottom());
+                Badge.this.layout(0, 0, measuredWidth, measuredHeight);
                 Badge.this.draw(c);
                 // Stored before notifying, so observers calling isBitmapReady() or
                 // getBadgeBitmap() from update() see the new bitmap.

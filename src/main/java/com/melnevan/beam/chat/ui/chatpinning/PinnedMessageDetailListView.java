@@ -25,9 +25,10 @@ public class PinnedMessageDetailListView extends RNRecyclerView {
     }
 
     /**
-     * The detail listener is attached only for user-initiated scrolls. It is added when dragging
-     * starts and removed on return to idle. A fling that follows a drag still reaches it while
-     * settling. A programmatic scroll that never enters the dragging state does not.
+     * The detail listener is attached only for user-initiated scrolls. It is added once when
+     * dragging starts, even if a drag starts again before idle, and removed on return to idle. A
+     * fling that follows a drag still reaches it while settling. A programmatic scroll that never
+     * enters the dragging state does not.
      */
     @Override
     public void onScrollStateChanged(int state) {
@@ -39,6 +40,7 @@ public class PinnedMessageDetailListView extends RNRecyclerView {
 
         switch (state) {
             case RecyclerView.SCROLL_STATE_DRAGGING:
+                removeOnScrollListener(detailViewOnScrollListener);
                 addOnScrollListener(detailViewOnScrollListener);
                 break;
             case RecyclerView.SCROLL_STATE_IDLE:
