@@ -410,14 +410,14 @@ public class FocusFinder {
                 List<FocusRect> leftRightPartition3 = new ArrayList(); // Above and Below
                 leftRightPartition3.addAll(centerPartitions.get(0));
                 leftRightPartition3.addAll(centerPartitions.get(6));
-                ArrayList<DistanceMethod> lefRightPriority3 = new ArrayList();
-                lefRightPriority3.add(DistanceMethod.NearHorizonIsBetter);
-                lefRightPriority3.add(DistanceMethod.RightIsBetter);
-                lefRightPriority3.add(DistanceMethod.NearTargetTopIsBetter);
+                ArrayList<DistanceMethod> leftRightPriority3 = new ArrayList();
+                leftRightPriority3.add(DistanceMethod.NearHorizonIsBetter);
+                leftRightPriority3.add(DistanceMethod.RightIsBetter);
+                leftRightPriority3.add(DistanceMethod.NearTargetTopIsBetter);
 
                 priorities.add(new Priority(centerPartition3, centerPriority3));
                 priorities.add(new Priority(centerPartitions.get(3), centerPriority3));
-                priorities.add(new Priority(leftRightPartition3, lefRightPriority3));
+                priorities.add(new Priority(leftRightPartition3, leftRightPriority3));
                 break;
             case Right:
                 List<FocusRect> centerPartition4 = new ArrayList(); // Right and Diagonal

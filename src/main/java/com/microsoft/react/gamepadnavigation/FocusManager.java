@@ -144,10 +144,10 @@ public class FocusManager {
             }
             this.currentHatDirection = direction;
             // DPad not highjacked, get left and right trigger values (23 = L2, 24 = R2)
-            float leftTrigger = event.getAxisValue(GamepadInput.getInverseAnalogMapping(device, 23));
+            float leftTrigger = event.getAxisValue(GamepadInput.getInverseAnalogMapping(device, GamepadInput.LEFT_TRIGGER));
             // Trigger axes are read on every gamepad motion event, whether or not the hat or stick
             // moved.
-            float rightTrigger = event.getAxisValue(GamepadInput.getInverseAnalogMapping(device, 24));
+            float rightTrigger = event.getAxisValue(GamepadInput.getInverseAnalogMapping(device, GamepadInput.RIGHT_TRIGGER));
             handleTriggerInput(leftTrigger, rightTrigger);
             // Every gamepad or D-pad motion event is consumed here.
             return true;
@@ -179,7 +179,7 @@ public class FocusManager {
         }
 
         // If A button (12) is released, click the button or submit picker
-        if (button == 12 && event.getAction() == KeyEvent.ACTION_UP) {
+        if (button == GamepadInput.A && event.getAction() == KeyEvent.ACTION_UP) {
             GamepadInteractable currentButton = FocusManager.getInstance().currentFocusGamepadInteractableView;
             // A picker wrapped alone in the focused view is opened with an Enter down/up pair,
             // then focus returns to the wrapper.
@@ -199,31 +199,31 @@ public class FocusManager {
         }
 
         // If B button (13) is released, then send back action
-        if (button == 13) {
+        if (button == GamepadInput.B) {
             // Both press and release of B are consumed, but the back event is emitted only on
             // release.
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                ButtonModule.emitEventWithName(activity, "hardwareBackPress");
+                ButtonModule.emitEventWithName(activity, ButtonModule.HARDWARE_BACK_PRESS);
             }
             return true;
         }
 
         // If bumper button (8 = L1, 9 = R1) is pressed, emit bumper button event
-        if (button == 8 || button == 9) {
+        if (button == GamepadInput.LEFT_SHOULDER || button == GamepadInput.RIGHT_SHOULDER) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // The down flags make each bumper emit once per press, however many down events
                 // arrive before the release.
-                if (button == 8 && !this.leftBumperDown) {
-                    ButtonModule.emitEventWithName(activity, "leftBumper");
+                if (button == GamepadInput.LEFT_SHOULDER && !this.leftBumperDown) {
+                    ButtonModule.emitEventWithName(activity, ButtonModule.LEFT_BUMPER_EVENT);
                     this.leftBumperDown = true;
-                } else if (button == 9 && !this.rightBumperDown) {
-                    ButtonModule.emitEventWithName(activity, "rightBumper");
+                } else if (button == GamepadInput.RIGHT_SHOULDER && !this.rightBumperDown) {
+                    ButtonModule.emitEventWithName(activity, ButtonModule.RIGHT_BUMPER_EVENT);
                     this.rightBumperDown = true;
                 }
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (button == 8) {
+                if (button == GamepadInput.LEFT_SHOULDER) {
                     this.leftBumperDown = false;
-                } else if (button == 9) {
+                } else if (button == GamepadInput.RIGHT_SHOULDER) {
                     this.rightBumperDown = false;
                 }
             }
@@ -231,12 +231,12 @@ public class FocusManager {
         }
 
         // If L2 (23) or R2 (24) buttons pressed, try to scroll the current scrollable
-        if (button == 23 || button == 24) {
+        if (button == GamepadInput.LEFT_TRIGGER || button == GamepadInput.RIGHT_TRIGGER) {
             // A digital trigger becomes a full (1.0) or empty (0.0) analog value. This drives the
             // same threshold logic as the analog axes: a press fires it and the release re-arms
             // it.
-            float l2 = button == 23 && event.getAction() == KeyEvent.ACTION_DOWN ? 1.0f : 0.0f;
-            float r2 = button == 24 && event.getAction() == KeyEvent.ACTION_DOWN ? 1.0f : 0.0f;
+            float l2 = button == GamepadInput.LEFT_TRIGGER && event.getAction() == KeyEvent.ACTION_DOWN ? 1.0f : 0.0f;
+            float r2 = button == GamepadInput.RIGHT_TRIGGER && event.getAction() == KeyEvent.ACTION_DOWN ? 1.0f : 0.0f;
             handleTriggerInput(l2, r2);
         }
         // Trigger keys and any other mapped buttons are not consumed.
@@ -404,8 +404,8 @@ public class FocusManager {
 
                 // If this scrollable is already at its end, the loop moves on to the next outer
                 // scrollable.
-                boolean shouldScroll = this.attemptToScroll(currentScrollView, direction);
-                if (shouldScroll) {
+                boolean scrolled = this.attemptToScroll(currentScrollView, direction);
+                if (scrolled) {
                     return;
                 }
             }
@@ -413,9 +413,9 @@ public class FocusManager {
         }
 
         // After the scrollables, the search covers the element's own container.
-        GamepadInteractable newViews = FocusFinder.search(currentElement, direction, currentContainer.getFocusableChildren(), false);
-        if (newViews != null) {
-            this.focusInteractable(newViews, sendEvents);
+        GamepadInteractable newView = FocusFinder.search(currentElement, direction, currentContainer.getFocusableChildren(), false);
+        if (newView != null) {
+            this.focusInteractable(newView, sendEvents);
             return;
         }
 
@@ -423,13 +423,13 @@ public class FocusManager {
         if (this.currentFocusContainer != currentContainer) {
             // The element sits in a different container from the focused one, such as a related
             // container. Moving back into the focused container blurs that other container.
-            newViews = FocusFinder.search(currentElement, direction, this.currentFocusContainer.getFocusableChildren(), false);
-            if (newViews != null) {
+            newView = FocusFinder.search(currentElement, direction, this.currentFocusContainer.getFocusableChildren(), false);
+            if (newView != null) {
                 if (this.containerWithFocusedChildren != null && this.containerWithFocusedChildren != this.currentFocusContainer) {
                     this.containerWithFocusedChildren.sendOnBlur();
                     this.containerWithFocusedChildren = null;
                 }
-                this.focusInteractable(newViews, sendEvents);
+                this.focusInteractable(newView, sendEvents);
                 return;
             }
         }
@@ -473,13 +473,13 @@ public class FocusManager {
                     relatedViews.addAll(relatedContainer.getFocusableChildren());
                 }
             }
-            GamepadInteractable newRelatedViews = FocusFinder.search(element, focusDirection, relatedViews, false);
-            if (newRelatedViews != null) {
-                this.containerWithFocusedChildren = this.getFocusContainerFromChild(newRelatedViews);
+            GamepadInteractable newRelatedView = FocusFinder.search(element, focusDirection, relatedViews, false);
+            if (newRelatedView != null) {
+                this.containerWithFocusedChildren = this.getFocusContainerFromChild(newRelatedView);
                 if (this.containerWithFocusedChildren != null) {
                     this.containerWithFocusedChildren.sendOnFocus();
                 }
-                this.focusInteractable(newRelatedViews, sendEvents);
+                this.focusInteractable(newRelatedView, sendEvents);
             }
         }
     }
@@ -735,7 +735,8 @@ public class FocusManager {
         // A view that is not a ViewGroup yields a one-element list containing itself.
         if (!(v instanceof ViewGroup)) {
             List<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.add(v);            return viewArrayList;
+            viewArrayList.add(v);
+            return viewArrayList;
         }
         List<View> result = new ArrayList<View>();
         ViewGroup vg = (ViewGroup)v;

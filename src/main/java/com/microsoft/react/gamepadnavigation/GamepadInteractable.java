@@ -29,7 +29,7 @@ public final class GamepadInteractable extends FrameLayout {
         super(context);
         setFocusable(true);
         // setDefaultFocusHighlightEnabled exists only from API 26, so older devices skip the call.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setDefaultFocusHighlightEnabled(false);
         }
         // This view takes focus ahead of its children.
@@ -96,7 +96,6 @@ public final class GamepadInteractable extends FrameLayout {
         float dp = pixelValue / displayDensity;
 
         // Round up to a whole dp value.
-        int hackDp = (int)Math.ceil(dp);
-        return hackDp;
+        return (int)Math.ceil(dp);
     }
 }

@@ -44,7 +44,7 @@ public class GamepadScrollableManager extends ViewGroupManager<GamepadScrollable
      */
     @ReactProp(name = "hideDefaultHighlight")
     public void hideDefaultHighlight(GamepadScrollable view, boolean hideDefaultHighlight) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.setDefaultFocusHighlightEnabled(!hideDefaultHighlight);
         }
     }
