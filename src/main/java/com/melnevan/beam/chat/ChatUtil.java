@@ -180,8 +180,7 @@ public class ChatUtil {
 
         // This overload always shows the staff icon. The placeholder word only carries the image
         // span.
-        int drawableResId=R.drawable.icon_staff;
-        Drawable image = MainApplication.Resources.getDrawable(drawableResId);
+        Drawable image = MainApplication.Resources.getDrawable(R.drawable.icon_staff);
         image.setBounds(0, 0, size, size);
 
         ImageSpan span = new ImageSpan(image, ImageSpan.ALIGN_BASELINE);
@@ -306,15 +305,14 @@ public class ChatUtil {
     }
 
     public static void setAvatarView(IMessage message, ImageView imageView) {
-        int avatarDimension = AVATAR_DIMENSION;
         String url;
         // Hypebot's avatar comes from the user avatar endpoint. Other users get size query
         // parameters added to their own avatar URL. An empty avatar falls back to the default
         // image.
         if (message.getUserId() == HYPEBOT_ID) {
-            url = String.format(Locale.US, USER_AVATAR_IMAGE_URL_FORMAT, HYPEBOT_ID, avatarDimension, avatarDimension);
+            url = String.format(Locale.US, USER_AVATAR_IMAGE_URL_FORMAT, HYPEBOT_ID, AVATAR_DIMENSION, AVATAR_DIMENSION);
         } else if (!TextUtils.isEmpty(message.getUserAvatar())) {
-            url = String.format(Locale.US, USER_AVATAR_RESIZE_URL_FORMAT, message.getUserAvatar(), avatarDimension, avatarDimension);
+            url = String.format(Locale.US, USER_AVATAR_RESIZE_URL_FORMAT, message.getUserAvatar(), AVATAR_DIMENSION, AVATAR_DIMENSION);
         } else {
             url = UNKNOWN_AVATAR_IMAGE_URL;
         }

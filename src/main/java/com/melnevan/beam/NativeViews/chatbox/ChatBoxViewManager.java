@@ -207,7 +207,7 @@ public class ChatBoxViewManager extends ViewGroupManager<ChatBox> {
 
         Bitmap bitmap = urlToImageMap.get(imageUrl);
         if (bitmap == null) {
-            new LoadImageAsyncTask(imageUrl, (imageUrl1, bitmap1) -> onImageLoadedAndUpdateView(imageUrl1, bitmap1)).execute();
+            new LoadImageAsyncTask(imageUrl, this::onImageLoadedAndUpdateView).execute();
             bitmap = urlToImageMap.get(placeHolderImageUrl);
         }
 
@@ -221,7 +221,7 @@ public class ChatBoxViewManager extends ViewGroupManager<ChatBox> {
     public Bitmap getEmoticonBitmap(RNChatElement.Emoticon emoticon) {
         Bitmap bitmap = urlToImageMap.get(emoticon.url);
         if (bitmap == null) {
-            new LoadImageAsyncTask(emoticon.url, (imageUrl1, bitmap1) -> onImageLoadedAndUpdateView(imageUrl1, bitmap1)).execute();
+            new LoadImageAsyncTask(emoticon.url, this::onImageLoadedAndUpdateView).execute();
             return null;
         }
         return ChatEmoticonsUtil.cropEmote(bitmap, emoticon, 1f);
@@ -239,7 +239,7 @@ public class ChatBoxViewManager extends ViewGroupManager<ChatBox> {
     private void preloadImage(String url) {
         // A null URL, as when JavaScript clears the badge, has nothing to load.
         if (url != null && urlToImageMap.get(url) == null) {
-            new LoadImageAsyncTask(url, (imageUrl1, bitmap1) -> onImageLoaded(imageUrl1, bitmap1)).execute();
+            new LoadImageAsyncTask(url, this::onImageLoaded).execute();
         }
     }
 

@@ -47,7 +47,7 @@ public class ChatMessageViewManager extends SimpleViewManager<View> {
 
     @ReactProp(name = "levelJson")
     public void setLevelJson(View view, String levelJson) {
-        Log.i(TAG, "setLeveJson levelJson: " + levelJson);
+        Log.i(TAG, "setLevelJson levelJson: " + levelJson);
     }
 
     @ReactProp(name = "shouldShowChannelProgression")

@@ -67,8 +67,8 @@ public class ChatMessageViewShadowNode extends LayoutShadowNode {
                 // AT_MOST caps the view at the available width so text wraps. UNSPECIFIED height
                 // lets the view grow to fit the wrapped lines.
                 int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) width, View.MeasureSpec.AT_MOST);
-                int heightMeasuredSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                view.measure(widthMeasureSpec, heightMeasuredSpec);
+                int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                view.measure(widthMeasureSpec, heightMeasureSpec);
                 // A zero measured size falls back to the size Yoga offered.
                 return YogaMeasureOutput.make(view.getMeasuredWidth() != 0 ? view.getMeasuredWidth() : width,
                         view.getMeasuredHeight() != 0 ? view.getMeasuredHeight() : height);

@@ -26,8 +26,8 @@ import java.util.List;
 public final class ReduxChatDataTypes {
 
     /**
-     * Every type adapter has to be registered before create() on line 35; an adapter added to the
-     * builder afterwards would not reach parsedMessageGson.
+     * Every type adapter has to be registered before create() in the static block below; an
+     * adapter added to the builder afterwards would not reach parsedMessageGson.
      */
     private static final GsonBuilder parsedMessageGsonBuilder = new GsonBuilder();
     private static final Gson parsedMessageGson;
@@ -312,9 +312,9 @@ public final class ReduxChatDataTypes {
         public int hashCode() {
             // Uses the same two inputs as equals, so equal messages hash alike.
             if (hashCode == 0) {
-                hashCode = 17;
-                hashCode = 31 * hashCode + HashCoder.hashCode( this.details );
-                hashCode = 31 * hashCode + HashCoder.hashCode( this.isDeleted );
+                hashCode = HashCoder.INITIAL_VALUE;
+                hashCode = HashCoder.PRIME_FACTOR * hashCode + HashCoder.hashCode( this.details );
+                hashCode = HashCoder.PRIME_FACTOR * hashCode + HashCoder.hashCode( this.isDeleted );
             }
             return hashCode;
         }
@@ -471,10 +471,10 @@ public final class ReduxChatDataTypes {
         @Override
         public int hashCode() {
             if (hashCode == 0) {
-                hashCode = 17;
+                hashCode = HashCoder.INITIAL_VALUE;
                 // The id is lowercased before hashing so the hash agrees with the case-insensitive
                 // equals, e.g. "AbC" and "abc" hash alike.
-                hashCode = 31 * hashCode + HashCoder.hashCodeLowercase( this.id );
+                hashCode = HashCoder.PRIME_FACTOR * hashCode + HashCoder.hashCodeLowercase( this.id );
             }
             return hashCode;
         }

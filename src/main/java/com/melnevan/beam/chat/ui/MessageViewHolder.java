@@ -118,7 +118,7 @@ public class MessageViewHolder {
             channelProgressionBadge = progressionBadge;
         }
 
-        public void setUpView(Context context, IMessage message, ChatBox.MessageEventListener messageListener, String soundKey, boolean hideAvatar) {
+        public void setUpView(Context context, IMessage message, ChatBox.MessageEventListener messageListener, String badgeURL, boolean hideAvatar) {
             // The avatar is hidden only for BASIC messages when hideAvatar is set; every other
             // message type always gets its avatar.
             if (hideAvatar && message.getType() == ReduxChatDataTypes.MessageType.BASIC) {
@@ -174,8 +174,8 @@ public class MessageViewHolder {
         }
 
         @Override
-        public void setUpView(Context context, IMessage message, ChatBox.MessageEventListener messageListener, String soundKey, boolean hideAvatar) {
-            super.setUpView(context, message, messageListener, soundKey, hideAvatar);
+        public void setUpView(Context context, IMessage message, ChatBox.MessageEventListener messageListener, String badgeURL, boolean hideAvatar) {
+            super.setUpView(context, message, messageListener, badgeURL, hideAvatar);
 
             // A message with no username renders as empty text. The click listener set by the
             // superclass is still active.
@@ -185,7 +185,7 @@ public class MessageViewHolder {
             }
 
             SpannableStringBuilder messageContentBuilder = new SpannableStringBuilder();
-            messageContentBuilder = ChatUtil.addUsernameAndBadge(context, messageContentBuilder, message, soundKey, messageListener);
+            messageContentBuilder = ChatUtil.addUsernameAndBadge(context, messageContentBuilder, message, badgeURL, messageListener);
 
             if (channelProgressionBadge != null) {
                 messageContentBuilder = ChatUtil.addProgressionBadge(context, messageContentBuilder, channelProgressionBadge);
@@ -260,14 +260,14 @@ public class MessageViewHolder {
         }
 
         @Override
-        public void setUpView(Context context, IMessage message, ChatBox.MessageEventListener messageListener, String soundKey, boolean hideAvatar) {
-            super.setUpView(context, message, messageListener, soundKey, hideAvatar);
+        public void setUpView(Context context, IMessage message, ChatBox.MessageEventListener messageListener, String badgeURL, boolean hideAvatar) {
+            super.setUpView(context, message, messageListener, badgeURL, hideAvatar);
             // The comment line is shown only when the message has chat elements; a skill sent
             // without text collapses it.
             boolean messageVisible = !JavaUtil.isNullOrEmpty(message.getChatElements());
 
             SpannableStringBuilder messageContentBuilder = new SpannableStringBuilder();
-            messageContentBuilder = ChatUtil.addUsernameAndBadge(context, messageContentBuilder, message, soundKey, messageListener);
+            messageContentBuilder = ChatUtil.addUsernameAndBadge(context, messageContentBuilder, message, badgeURL, messageListener);
 
             if (channelProgressionBadge != null) {
                 messageContentBuilder = ChatUtil.addProgressionBadge(context, messageContentBuilder, channelProgressionBadge);
@@ -277,13 +277,13 @@ public class MessageViewHolder {
             // LinkMovementMethod is what lets clickable spans in the header receive taps.
             usernameView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            SpannableStringBuilder whisperWithIcon = ChatUtil.getTextWithIcon(
+            SpannableStringBuilder skillCostWithIcon = ChatUtil.getTextWithIcon(
                     (message.isEmberChatMessage() ? EMBER_COST_ICON_FORMAT : SPARK_COST_ICON_FORMAT) +
                             NumberFormat.getInstance().format(message.getSkillCost()),
                     context.getString(ChatUtil.getCurrencyIconResId(message.getSkillCurrency())),
                     new ChatUtil.SkillCostIconSpan(context));
 
-            skillCost.setText(checkDeleted(message.isDeleted(), whisperWithIcon));
+            skillCost.setText(checkDeleted(message.isDeleted(), skillCostWithIcon));
             // The same pixel size sets the view's width and height and is requested in the image
             // URL, so the fetched image matches the view.
             int imageSize = ChatUtil.getPixelValue(message.isEmberChatMessage() ? SKILL_IMAGE_SIZE_EMBER : SKILL_IMAGE_SIZE);
@@ -340,12 +340,12 @@ public class MessageViewHolder {
         }
 
         @Override
-        public void setUpView(Context context, IMessage message, ChatBox.MessageEventListener messageListener, String soundKey, boolean hideAvatar) {
-            super.setUpView(context, message, messageListener, soundKey, hideAvatar);
+        public void setUpView(Context context, IMessage message, ChatBox.MessageEventListener messageListener, String badgeURL, boolean hideAvatar) {
+            super.setUpView(context, message, messageListener, badgeURL, hideAvatar);
             boolean messageVisible = !JavaUtil.isNullOrEmpty(message.getChatElements());
 
             SpannableStringBuilder primaryMessage = new SpannableStringBuilder();
-            primaryMessage = ChatUtil.addUsernameAndBadge(context, primaryMessage, message, soundKey, messageListener);
+            primaryMessage = ChatUtil.addUsernameAndBadge(context, primaryMessage, message, badgeURL, messageListener);
 
             if (channelProgressionBadge != null) {
                 primaryMessage = ChatUtil.addProgressionBadge(context, primaryMessage, channelProgressionBadge);
@@ -366,7 +366,7 @@ public class MessageViewHolder {
 
             String requestImageUrl = String.format(Locale.US, SKILL_IMAGE_URL_FORMAT, message.getSkillIconUrl(), attrSize, attrSize);
             Bitmap cachedImage = ChatBoxViewManager.getInstance().getImage(requestImageUrl,
-                    "https://mixer.com/_latest/assets/images/channel/default-thumbnail.jpg");
+                    ChatUtil.UNKNOWN_IMAGE_DEFAULT_URL);
 
             // A null bitmap means the skill name is shown as plain text without an icon.
             if (cachedImage != null) {

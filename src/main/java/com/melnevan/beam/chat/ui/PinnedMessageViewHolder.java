@@ -74,8 +74,7 @@ public class PinnedMessageViewHolder {
          */
         public static PinnedMessageViewHolderBase createViewHolder(LayoutInflater inflater, ViewGroup parent,
                                                                    ICountDownAnimationListener listener) {
-            View view;
-            view = inflater.inflate(PinnedMessageIconViewHolder.LAYOUT_ID, parent, false);
+            View view = inflater.inflate(PinnedMessageIconViewHolder.LAYOUT_ID, parent, false);
             return new PinnedMessageIconViewHolder(view, listener);
         }
 

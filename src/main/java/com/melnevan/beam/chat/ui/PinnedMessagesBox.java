@@ -15,6 +15,7 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.melnevan.beam.NativeViews.chatpining.PinnedMessagesViewManager;
 import com.melnevan.beam.R;
 import com.melnevan.beam.chat.ChatUtil;
 import com.melnevan.beam.chat.reduxdatatypes.IMessage;
@@ -248,7 +249,7 @@ public class PinnedMessagesBox extends LinearLayout {
         // constants must stay the same on both sides.
         event.putInt("state", pinnedViewState.ordinal());
         this.reactContext.getJSModule(RCTEventEmitter.class)
-                .receiveEvent(getId(), "onPinnedMessagesStateChanged", event);
+                .receiveEvent(getId(), PinnedMessagesViewManager.STATE_CHANGE_EVENT_NAME, event);
     }
 
     public void sendMessagePinnedEvent(IMessage message) {
@@ -256,7 +257,7 @@ public class PinnedMessagesBox extends LinearLayout {
         event.putString("emberValue", Integer.toString(message.getSkillCost()));
         event.putInt("timeLeft", message.getTimeLeftToBePinned());
         this.reactContext.getJSModule(RCTEventEmitter.class)
-                .receiveEvent(getId(), "onPinnedMessageDidPin", event);
+                .receiveEvent(getId(), PinnedMessagesViewManager.MESSAGE_PINNED_EVENT_NAME, event);
     }
 
     public synchronized void addItem(IMessage message) {
@@ -321,11 +322,11 @@ public class PinnedMessagesBox extends LinearLayout {
         return new ArrayList<IMessage>(pinnedMessages);
     }
 
-    private void sendMessageTappedEvent(int index) {
+    private void sendMessageTappedEvent(int emberValue) {
         WritableMap event = Arguments.createMap();
-        event.putString("emberValue", Integer.toString(index));
+        event.putString("emberValue", Integer.toString(emberValue));
         this.reactContext.getJSModule(RCTEventEmitter.class)
-                .receiveEvent(getId(), "onPinnedMessageTapped", event);
+                .receiveEvent(getId(), PinnedMessagesViewManager.MESSAGE_TAPPED_EVENT_NAME, event);
     }
 
     private void cleanPinnedMessageFocus() {

@@ -120,8 +120,7 @@ public class Badge extends LinearLayout {
 
         // Glide's into() must run on the main thread, so the load is posted there.
         ThreadManager.UIThreadPost(() -> {
-            //noinspection unused
-            SimpleTarget<Bitmap> future = Glide.with(badgeImage.getContext())
+            Glide.with(badgeImage.getContext())
                     .asBitmap()
                     .load(url)
                     .into(bitmapSimpleTarget);
