@@ -42,7 +42,7 @@ public class MainApplication extends Application implements ReactApplication {
           packages.add(new NativeViewPackage());
           packages.add(new NativeModulesPackage());
           packages.add(new ReactVideoPackage());
-          packages.add(new ModulesOverridePackage());          
+          packages.add(new ModulesOverridePackage());
           // Added last, after the autolinked and manual packages; the fixed-size list is only read
           // here.
           packages.addAll(ReactPackageManager.getPackages());
@@ -99,7 +99,8 @@ public class MainApplication extends Application implements ReactApplication {
             .setFirebaseCloudMessagingSenderIdKey("YOUR_FCM_SENDER_ID")
             .setHandlePushDeepLinksAutomatically(true)
             .setIsLocationCollectionEnabled(false)
-            .setSmallNotificationIcon(Integer.toString(resourceId))                            .build());
+            .setSmallNotificationIcon(Integer.toString(resourceId))
+            .build());
   }
 
   /**

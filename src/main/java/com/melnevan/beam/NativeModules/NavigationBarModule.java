@@ -48,9 +48,8 @@ public class NavigationBarModule extends ReactContextBaseJavaModule {
           if (decorView != null) {
             decorView.setOnSystemUiVisibilityChangeListener(
                 (visibility) -> {
-                  // Bit 2 is View.SYSTEM_UI_FLAG_HIDE_NAVIGATION. When it is clear, the bar is
-                  // visible.
-                  final boolean navBarVisible = (visibility & 2) <= 0;
+                  // When the hide-navigation flag is clear, the bar is visible.
+                  final boolean navBarVisible = (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) <= 0;
                   WritableMap params = Arguments.createMap();
                   params.putBoolean("navBarVisible", navBarVisible);
 

@@ -332,7 +332,7 @@ public class JavaUtil {
         }
         else if (TextUtils.isEmpty(str2)) {
             return -1;
-        };
+        }
 
         // Collator uses the default locale's rules, so ordering can change with the device
         // language.
